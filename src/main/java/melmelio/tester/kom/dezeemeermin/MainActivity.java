@@ -50,8 +50,8 @@ public class MainActivity extends AppCompatActivity {
         mp=MediaPlayer.create(this,R.raw.verhaaltje1);
 
         get_screenmax();
-        tv=(TextView)findViewById(R.id.textview);
-        imv=(ImageView)findViewById(R.id.imageView);
+        tv=findViewById(R.id.textview);
+        imv=findViewById(R.id.imageView);
         imv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
