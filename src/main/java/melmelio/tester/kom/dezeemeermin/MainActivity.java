@@ -136,8 +136,7 @@ public class MainActivity extends AppCompatActivity {
 
     void restore_screen(){
         WindowManager.LayoutParams layout=getWindow().getAttributes();
-        // -1 lets the system brightness apply again.
-        layout.screenBrightness=-1;
+        layout.screenBrightness=WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getWindow().setAttributes(layout);
     }
 }
