@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -81,10 +80,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void get_screenmax(){
-        Display mydis;
         DisplayMetrics dspmt= new DisplayMetrics();
-        mydis = getWindowManager().getDefaultDisplay();
-        mydis.getMetrics(dspmt);
+        getWindowManager().getDefaultDisplay().getMetrics(dspmt);
         if (dspmt!=null){
             ym=dspmt.heightPixels;
             xm=dspmt.widthPixels;
